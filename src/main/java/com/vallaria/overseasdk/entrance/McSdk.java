@@ -16,6 +16,9 @@ import com.vallaria.support.listener.OnPayListenter;
  * SDK初始化和用户操作
  */
 public abstract class McSdk implements ILifeCircle {
+    public static final int LOGIN_TYPE_GOOGLE = 1;
+    public static final int LOGIN_TYPE_NAVER = 2;
+
     /**
      * Lazily created single instance; the check is not synchronized, so concurrent first calls may
      * each create a DefaultMcSdk.

@@ -31,4 +31,12 @@ public final class TokenStore {
         SharedPreferencesUtil.saveSimpleInfo(context, FILE_NAME, "login", isLogin);
     }
 
+    public static String getUserId(Context context) {
+        return SharedPreferencesUtil.getSimpleString(context, FILE_NAME, "mc_user_id");
+    }
+
+    public static boolean getLoginState(Context context) {
+        return SharedPreferencesUtil.getSimpleBoolean(context, FILE_NAME, "login");
+    }
+
 }

@@ -1,5 +1,7 @@
 package com.vallaria.support.utils;
 
+import android.util.Base64;
+
 import java.io.UnsupportedEncodingException;
 
 public class Base64UrlUtil {

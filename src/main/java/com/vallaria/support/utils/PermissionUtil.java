@@ -17,7 +17,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.vallaria.support.v4.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 
 import java.util.ArrayList;
 

@@ -26,13 +26,15 @@ import org.json.JSONObject;
 
 public class AccountManager {
     // 请求地址
-    private static final String SERVER_URL = "https://api.sdk-service.example";
+    private static final String SERVER_URL = "https://api.example";
     // 获取token
     private static final String INIT_INSTALL = SERVER_URL + "/account/init-install";
     // 更新token
     private static final String UPDATE_TOKEN = SERVER_URL + "/account/token";
     // 获取用户设置
     private static final String GET_SETTING = SERVER_URL + "/game/set";
+    // 登录
+    private static final String LOGIN = SERVER_URL + "/account/login";
     private static final String SDK_VERSION = "1.2.6";
 
     private static AccountManager instance;
@@ -111,6 +113,40 @@ public class AccountManager {
             Log.e("yoyo", "getGameSetting -->context is null");
         }
 
+    }
+
+    /**
+     * 用三方登录凭证登录SDK服务器, 成功时回调服务器的 userId
+     */
+    public final void login(final Context context, int loginType, String credential, final OnRequestListener listener) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("loginType", loginType);
+        params.put("token", credential);
+        params.put("ip", SystemUtils.getPhoneIp(context));
+        Map<String, String> header = new HashMap<>();
+        header.put("td", TokenStore.getToken(context));
+        String json = ParamBuildUtil.buildJsonParam(context, params);
+        new HttpRequestExector(context, LOGIN, json, header, new HttpRequestListener() {
+            @Override
+            public void onResponse(HttpResponse response) {
+                String result = response == null ? null : response.getResult();
+                if (TextUtils.isEmpty(result)) {
+                    listener.onFail(null);
+                    return;
+                }
+                try {
+                    JSONObject resJsonObj = new JSONObject(result);
+                    if (1 == resJsonObj.optInt("statusCode")) {
+                        listener.onSuccess(resJsonObj.getJSONObject("data").optString("userId"));
+                    } else {
+                        listener.onFail(resJsonObj.optString("msg"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    listener.onFail(null);
+                }
+            }
+        }).execute();
     }
 
     /**

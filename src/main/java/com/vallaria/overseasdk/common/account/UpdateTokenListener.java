@@ -39,19 +39,16 @@ final class UpdateTokenListener implements HttpRequestListener {
                     resJsonObj = new JSONObject(result);
                     int code = resJsonObj.optInt("statusCode");
                     String msg = resJsonObj.optString("msg");
-                    // onSuccess fires before the new token is saved, so a listener that reads the
-                    // token right away still gets the old value.
                     if (1 == code) {
-                        if (listener != null) {
-                            listener.onSuccess(null);
-                        }
                         // A statusCode-1 response without a data object leaves data null, and the
                         // next line throws a NullPointerException.
                         JSONObject data = (JSONObject) resJsonObj.opt("data");
                         String token = data.optString("token");
                         // 存储获取得到的token
                         TokenStore.saveToken(context, token);
-
+                        if (listener != null) {
+                            listener.onSuccess(null);
+                        }
                     } else {
                         if (listener != null) {
                             listener.onFail(msg);

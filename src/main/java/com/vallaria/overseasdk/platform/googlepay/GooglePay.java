@@ -3,16 +3,15 @@ package com.vallaria.overseasdk.platform.googlepay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Base64;
 import android.util.Log;
 
-import com.vallaria.overseasdk.platform.googlepay.util.IabBroadcastReceiver;
 import com.vallaria.overseasdk.platform.googlepay.util.IabHelper;
 import com.vallaria.overseasdk.platform.googlepay.util.IabResult;
 import com.vallaria.overseasdk.platform.googlepay.util.Inventory;
 import com.vallaria.overseasdk.platform.googlepay.util.Purchase;
 import com.vallaria.support.commoninterface.IPayment;
 import com.vallaria.support.listener.ListenerContainer;
-import com.vallaria.support.utils.Base64;
 import com.vallaria.support.utils.LogUtil;
 import com.vallaria.support.utils.OrderUtil;
 import com.vallaria.support.utils.PayUtil;
@@ -39,8 +38,6 @@ public class GooglePay implements IPayment {
 
     // The helper object
     private IabHelper mHelper;
-
-    private IabBroadcastReceiver mBroadcastReceiver;
 
     static final int PAY_REQUEST_CODE = 10001;
 

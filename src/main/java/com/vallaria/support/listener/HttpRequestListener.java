@@ -1,0 +1,7 @@
+package com.vallaria.support.listener;
+
+import com.vallaria.support.utils.http.HttpResponse;
+
+public interface HttpRequestListener {
+    void onResponse(HttpResponse response);
+}

@@ -1,0 +1,5 @@
+package com.vallaria.support.listener;
+
+public interface OnLogoutListener {
+    void onSuccess();
+}

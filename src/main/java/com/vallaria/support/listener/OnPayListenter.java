@@ -1,0 +1,7 @@
+package com.vallaria.support.listener;
+
+public interface OnPayListenter {
+    void onSuccess();
+
+    void onFail();
+}

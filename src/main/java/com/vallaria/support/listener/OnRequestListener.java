@@ -1,0 +1,7 @@
+package com.vallaria.support.listener;
+
+public interface OnRequestListener {
+    void onSuccess(Object object);
+
+    void onFail(String msg);
+}
