@@ -36,7 +36,7 @@ final class TestHost {
             Application app = RuntimeEnvironment.getApplication();
             server = new SdkServer();
             server.addApp(ResourceUtil.findStringByName(app, "mcAppId"), ResourceUtil.findStringByName(app, "mcAppKey"));
-            server.start(Uri.parse(ResourceUtil.findStringByName(app, "base_url")).getPort());
+            server.start(port());
         }
         server.setTokenLifetimeSeconds(3600);
         return server;
@@ -51,6 +51,18 @@ final class TestHost {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int port() {
+        return Uri.parse(ResourceUtil.findStringByName(RuntimeEnvironment.getApplication(), "base_url")).getPort();
+    }
+
+    /** Lets the billing service's binding, callbacks and background calls run out. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     static BillingServiceStandIn registerBilling() {
