@@ -25,13 +25,13 @@ import stubs.billing.BillingServiceStandIn;
 import stubs.sdkserver.SdkServer;
 
 /** The host's part in the tests: the SDK server replacement, the billing stand-in, sign-in results. */
-final class TestHost {
+public final class TestHost {
     private static SdkServer server;
 
     private TestHost() {}
 
     /** The replacement, started once on the port that the game's base_url names. */
-    static synchronized SdkServer server() throws Exception {
+    public static synchronized SdkServer server() throws Exception {
         if (server == null) {
             Application app = RuntimeEnvironment.getApplication();
             server = new SdkServer();
@@ -43,7 +43,7 @@ final class TestHost {
     }
 
     /** Runs the main looper until the condition holds (requests and billing calls run on other threads). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
@@ -53,19 +53,19 @@ final class TestHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static int port() {
+    public static int port() {
         return Uri.parse(ResourceUtil.findStringByName(RuntimeEnvironment.getApplication(), "base_url")).getPort();
     }
 
     /** Lets the billing service's binding, callbacks and background calls run out. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
     }
 
-    static BillingServiceStandIn registerBilling() {
+    public static BillingServiceStandIn registerBilling() {
         Application app = RuntimeEnvironment.getApplication();
         BillingServiceStandIn billing = new BillingServiceStandIn(app);
         Intent intent = new Intent(BillingServiceStandIn.BIND_ACTION).setPackage(BillingServiceStandIn.PACKAGE);
@@ -80,7 +80,7 @@ final class TestHost {
     }
 
     /** The sign-in activity's answer, built with play-services-auth's own classes. */
-    static Intent googleSignInResult(String id, String idToken) throws Exception {
+    public static Intent googleSignInResult(String id, String idToken) throws Exception {
         GoogleSignInAccount account = GoogleSignInAccount.zaa(new JSONObject()
                 .put("id", id).put("tokenId", idToken).put("email", id + "@example.com")
                 .put("expirationTime", System.currentTimeMillis() / 1000 + 3600)
@@ -88,7 +88,7 @@ final class TestHost {
         return new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
     }
 
-    static Intent googleSignInFailure() {
+    public static Intent googleSignInFailure() {
         return new Intent().putExtra("googleSignInStatus", new Status(12501));
     }
 }
