@@ -47,6 +47,11 @@ public class OAuthLogin {
         pendingHandler = handler;
     }
 
+    /** Host side: whether a sign-in is waiting for the user. */
+    public boolean isLoginPending() {
+        return pendingHandler != null;
+    }
+
     /** Host side: the user signed in; the pending login succeeds with this access token. */
     public void completeLogin(String accessToken) {
         this.accessToken = accessToken;
