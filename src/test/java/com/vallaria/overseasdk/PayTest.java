@@ -12,7 +12,6 @@ import android.util.Base64;
 import com.vallaria.overseasdk.entrance.McSdk;
 import com.vallaria.overseasdk.entrance.bean.PayParam;
 import com.vallaria.overseasdk.store.TokenStore;
-import com.vallaria.support.listener.OnInitListener;
 import com.vallaria.support.listener.OnPayListenter;
 import com.vallaria.support.utils.OrderUtil;
 import com.vallaria.support.utils.ResourceUtil;
@@ -43,17 +42,7 @@ public class PayTest {
     public void setUp() throws Exception {
         server = TestHost.server();
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        McSdk.getInstance().setInitListener(new OnInitListener() {
-            @Override
-            public void onSuccess() {
-                events.add("init");
-            }
-
-            @Override
-            public void onFail(String msg) {
-                events.add("initFail");
-            }
-        });
+        TestHost.recordInit(events);
         McSdk.getInstance().setPayListner(new OnPayListenter() {
             @Override
             public void onSuccess() {

@@ -15,7 +15,6 @@ import com.nhn.android.naverlogin.OAuthLogin;
 import com.vallaria.overseasdk.common.account.AccountManager;
 import com.vallaria.overseasdk.entrance.McSdk;
 import com.vallaria.overseasdk.store.TokenStore;
-import com.vallaria.support.listener.OnInitListener;
 import com.vallaria.support.listener.OnLoginListener;
 import com.vallaria.support.listener.OnLogoutListener;
 import com.vallaria.support.listener.OnRequestListener;
@@ -62,17 +61,7 @@ public class SessionTest {
                 events.add("logout");
             }
         });
-        McSdk.getInstance().setInitListener(new OnInitListener() {
-            @Override
-            public void onSuccess() {
-                events.add("init");
-            }
-
-            @Override
-            public void onFail(String msg) {
-                events.add("fail:" + msg);
-            }
-        });
+        TestHost.recordInit(events);
     }
 
     private void init() throws Exception {
@@ -113,7 +102,7 @@ public class SessionTest {
         } finally {
             server.addApp(appId, ResourceUtil.findStringByName(activity, "mcAppKey"));
         }
-        assertEquals("[fail:sign error]", events.toString());
+        assertEquals("[initFail:sign error]", events.toString());
         assertEquals("", TokenStore.getToken(activity));
     }
 
@@ -167,7 +156,6 @@ public class SessionTest {
         assertEquals("[loginFail:no signed-in user]", events.toString());
 
         String login = googleLogin(TestHost.googleSignInResult("g2", "google-id-token-2"));
-        server.setTokenLifetimeSeconds(3600);
         events.clear();
         McSdk.getInstance().autoLogin(activity);
         TestHost.await(() -> !events.isEmpty());
@@ -186,23 +174,16 @@ public class SessionTest {
     public void autoLoginHandsOnTheRefreshedToken() throws Exception {
         init();
         googleLogin(TestHost.googleSignInResult("g3", "google-id-token-3"));
-        TokenStore.saveToken(activity, expiredToken());
-        events.clear();
-        McSdk.getInstance().autoLogin(activity);
-        TestHost.await(() -> !events.isEmpty());
-        assertEquals("login:" + TokenStore.getUserId(activity) + ":" + TokenStore.getToken(activity), events.get(0));
-        assertNotEquals(expiredToken, TokenStore.getToken(activity));
-    }
-
-    private String expiredToken;
-
-    private String expiredToken() throws Exception {
         server.setTokenLifetimeSeconds(-60);
         TokenStore.saveToken(activity, "");
         init();
+        String expired = TokenStore.getToken(activity);
         server.setTokenLifetimeSeconds(3600);
-        expiredToken = TokenStore.getToken(activity);
-        return expiredToken;
+        events.clear();
+        McSdk.getInstance().autoLogin(activity);
+        TestHost.await(() -> !events.isEmpty());
+        assertNotEquals(expired, TokenStore.getToken(activity));
+        assertEquals("login:" + TokenStore.getUserId(activity) + ":" + TokenStore.getToken(activity), events.get(0));
     }
 
     @Test

@@ -15,10 +15,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
+import com.vallaria.overseasdk.entrance.McSdk;
+import com.vallaria.support.listener.OnInitListener;
 import com.vallaria.support.utils.ResourceUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.billing.BillingServiceStandIn;
@@ -53,6 +57,21 @@ public final class TestHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The game's init listener: "init" or "initFail:" + message. */
+    public static void recordInit(final List<String> events) {
+        McSdk.getInstance().setInitListener(new OnInitListener() {
+            @Override
+            public void onSuccess() {
+                events.add("init");
+            }
+
+            @Override
+            public void onFail(String msg) {
+                events.add("initFail:" + msg);
+            }
+        });
+    }
+
     public static int port() {
         return Uri.parse(ResourceUtil.findStringByName(RuntimeEnvironment.getApplication(), "base_url")).getPort();
     }
@@ -84,7 +103,7 @@ public final class TestHost {
         GoogleSignInAccount account = GoogleSignInAccount.zaa(new JSONObject()
                 .put("id", id).put("tokenId", idToken).put("email", id + "@example.com")
                 .put("expirationTime", System.currentTimeMillis() / 1000 + 3600)
-                .put("obfuscatedIdentifier", id).put("grantedScopes", new org.json.JSONArray()).toString());
+                .put("obfuscatedIdentifier", id).put("grantedScopes", new JSONArray()).toString());
         return new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
     }
 
