@@ -78,7 +78,7 @@ public final class TestHost {
 
     /** Lets the billing service's binding, callbacks and background calls run out. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

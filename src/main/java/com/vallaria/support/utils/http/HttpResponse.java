@@ -18,10 +18,6 @@ public class HttpResponse {
         this.result = result;
     }
 
-    public byte[] getRawData() {
-        return rawData;
-    }
-
     public void setRawData(byte[] rawData) {
         this.rawData = rawData;
     }
@@ -34,16 +30,8 @@ public class HttpResponse {
         this.httpResponseCode = httpResponseCode;
     }
 
-    public String getServerTime() {
-        return serverTime;
-    }
-
     public void setServerTime(String serverTime) {
         this.serverTime = serverTime;
-    }
-
-    public Map<String, List<String>> getHeads() {
-        return heads;
     }
 
     public void setHeads(Map<String, List<String>> heads) {

@@ -11,7 +11,6 @@ public class Purchase {
     private final String signature;
     private final String orderId;
     private final String sku;
-    private final String developerPayload;
     private final String token;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
@@ -20,7 +19,6 @@ public class Purchase {
         this.signature = signature;
         this.orderId = json.optString("orderId");
         this.sku = json.optString("productId");
-        this.developerPayload = json.optString("developerPayload");
         this.token = json.optString("purchaseToken");
     }
 
@@ -38,10 +36,6 @@ public class Purchase {
 
     public String getSku() {
         return sku;
-    }
-
-    public String getDeveloperPayload() {
-        return developerPayload;
     }
 
     public String getToken() {
