@@ -1,6 +1,9 @@
 package com.vallaria.overseasdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 
 import com.vallaria.overseasdk.entrance.McSdk;
 import com.vallaria.overseasdk.statistics.McEventTracking;
@@ -52,7 +55,11 @@ public class EventTrackingTest {
 
     @Test
     public void withNoKeysNothingIsSent() {
-        McEventTracking.getInstance().trackEvent(RuntimeEnvironment.getApplication(), "tutorial_done", new HashMap<>());
+        // nor in a game whose manifest has no meta-data at all
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        McSdk.getInstance().initApplication(app);
+        McEventTracking.getInstance().trackEvent(app, "tutorial_done", new HashMap<>());
         assertEquals("[]", trackerLines().toString());
     }
 }

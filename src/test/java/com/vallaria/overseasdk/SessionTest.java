@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 
 import com.nhn.android.naverlogin.OAuthErrorCode;
 import com.nhn.android.naverlogin.OAuthLogin;
@@ -27,7 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import stubs.sdkserver.SdkServer;
@@ -91,6 +96,45 @@ public class SessionTest {
         assertEquals("[init]", events.toString());
         assertEquals(before, server.requests().size());
         assertEquals(fresh, TokenStore.getToken(activity));
+    }
+
+    @Test
+    public void initWithALiteralAppLabel() throws Exception {
+        ApplicationInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        info.labelRes = 0;
+        info.nonLocalizedLabel = "Test Game";
+        init();
+        assertEquals("[init]", events.toString());
+    }
+
+    @Test
+    public void emptyOrBrokenRepliesReachTheListenersAsFailures() throws Exception {
+        server.stop();
+        HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", TestHost.port()), 0);
+        blank.createContext("/", exchange -> {
+            byte[] body = "/account/token".equals(exchange.getRequestURI().getPath()) ? "<html>".getBytes() : new byte[0];
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        blank.start();
+        try {
+            init();
+            assertEquals("[initFail:null]", events.toString());
+
+            String expiredPayload = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"exp\":1}".getBytes());
+            TokenStore.saveToken(activity, "h." + expiredPayload + ".s");
+            init();
+            assertEquals("[initFail:null]", events.toString());
+
+            List<String> results = new ArrayList<>();
+            AccountManager.getInstance().getGameSetting(activity, recordInto(results));
+            TestHost.await(() -> !results.isEmpty());
+            assertEquals("[fail]", results.toString());
+        } finally {
+            blank.stop(0);
+            server.start(TestHost.port());
+        }
     }
 
     @Test
@@ -186,11 +230,8 @@ public class SessionTest {
         assertEquals("login:" + TokenStore.getUserId(activity) + ":" + TokenStore.getToken(activity), events.get(0));
     }
 
-    @Test
-    public void gameSettingReportsWhetherTheServerHoldsOne() throws Exception {
-        init();
-        List<String> results = new ArrayList<>();
-        OnRequestListener listener = new OnRequestListener() {
+    private static OnRequestListener recordInto(final List<String> results) {
+        return new OnRequestListener() {
             @Override
             public void onSuccess(Object object) {
                 results.add("success");
@@ -201,6 +242,13 @@ public class SessionTest {
                 results.add("fail");
             }
         };
+    }
+
+    @Test
+    public void gameSettingReportsWhetherTheServerHoldsOne() throws Exception {
+        init();
+        List<String> results = new ArrayList<>();
+        OnRequestListener listener = recordInto(results);
         String appId = ResourceUtil.findStringByName(activity, "mcAppId");
         server.setGameSetting(appId, "");
         AccountManager.getInstance().getGameSetting(activity, listener);

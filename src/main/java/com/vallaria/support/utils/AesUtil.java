@@ -27,7 +27,7 @@ public class AesUtil {
             encryptedText = encrypt(keyByte, content.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
-            return content;
+            return null;
         }
         return toHex(encryptedText);
     }
@@ -43,7 +43,7 @@ public class AesUtil {
             decryptedText = decrypt(keyByte, toByte(encryptData));
         } catch (Exception e) {
             e.printStackTrace();
-            return encryptData;
+            return null;
         }
 
         return new String(decryptedText);

@@ -33,6 +33,7 @@ public class AutoUtils {
             public void onConfigurationChanged(Configuration newConfig) {
                 if (newConfig != null && newConfig.fontScale > 0) {
                     targetScaleDensity = application.getResources().getDisplayMetrics().scaledDensity;
+                    targetScaledDensity = targetDensity * targetScaleDensity / currentDensity;
                 }
             }
 

@@ -55,7 +55,7 @@ public class JsonUtil {
         try {
             String[] array = urlString.split("&");
             for (String obj : array) {
-                String[] pair = obj.split("=");
+                String[] pair = obj.split("=", 2);
                 json.put(pair[0], pair.length > 1 ? pair[1] : "");
             }
         } catch (JSONException e) {

@@ -15,7 +15,7 @@ public class MetadataUtil {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            val = appInfo.metaData.getString(key);
+            val = appInfo.metaData == null ? null : appInfo.metaData.getString(key);
             if (!TextUtils.isEmpty(val)) {
                 val = val.trim();
             }
@@ -33,7 +33,7 @@ public class MetadataUtil {
             appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            value = appInfo.metaData.getBoolean(key);
+            value = appInfo.metaData != null && appInfo.metaData.getBoolean(key);
             Log.i(tag, "getStringMeta name =" + key + " ,value = " + value);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -46,7 +46,7 @@ public class PermissionUtil {
 
   /**
    * Order matters only for matching grantResults to permissions. The rationale loop treats every
-   * entry the same.
+   * missing entry the same.
    */
   static final String[] PERMISSIONS_PHONE_STORAGE_CONTACTS =
       {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -178,7 +178,10 @@ public class PermissionUtil {
    * @return 是否有权限
    */
   public static boolean verifyPermissions(int[] grantResults) {
-    // Returns true for an empty array, so a cancelled request with no results counts as granted.
+    // An empty array comes from an interrupted or cancelled request and counts as not granted.
+    if (grantResults.length == 0) {
+      return false;
+    }
     for (int result : grantResults) {
       // Verify that each required permission has been granted, otherwise
       // return false.
@@ -342,11 +345,12 @@ public class PermissionUtil {
   private static void showPermissionDenyDialog(final Activity activity, final int requestCode,
       final String[] permissions, final String msg, final PermissionCallback callback) {
 
-    // Stays true only while every permission so far passes the rationale check; once one returns
-    // false, the rest are skipped and it stays false. An empty array leaves it true.
+    // Stays true only while every permission still missing passes the rationale check; granted ones
+    // are skipped, and once one returns false, the rest are skipped and it stays false. An empty
+    // array leaves it true.
     boolean showRequestPermission = true;
     for (int i = 0; i < permissions.length; i++) {
-      if (showRequestPermission) {
+      if (showRequestPermission && !hasSelfPermission(activity, permissions[i])) {
         showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(activity,
             permissions[i]);
       }
@@ -419,7 +423,7 @@ public class PermissionUtil {
 
     boolean showRequestPermission = true;
     for (int i = 0; i < permissions.length; i++) {
-      if (showRequestPermission) {
+      if (showRequestPermission && !hasSelfPermission(activity, permissions[i])) {
         showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(activity,
             permissions[i]);
       }

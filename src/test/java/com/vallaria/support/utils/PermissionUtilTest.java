@@ -98,10 +98,13 @@ public class PermissionUtilTest {
     }
 
     @Test
-    public void grantedResultCallsOnGranted() {
+    public void grantedResultCallsOnGrantedButAnInterruptedOneDoesNot() {
         PermissionUtil.onRequestPermissionsResult(activity, 5, new String[]{PHONE},
                 new int[]{PackageManager.PERMISSION_GRANTED}, null, callback);
         assertEquals("[granted]", events.toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        PermissionUtil.onRequestPermissionsResult(activity, 5, new String[0], new int[0], null, callback);
+        assertEquals("[granted]", events.toString());
     }
 }

@@ -97,6 +97,8 @@ public class AccountManager {
                                         listener.onFail(null);
                                     }
                                 }
+                            } else if (listener != null) {
+                                listener.onFail(null);
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -190,8 +192,7 @@ public class AccountManager {
                         if (response != null) {
                             String result = response.getResult();
                             try {
-                                // An empty result body calls neither onSuccess nor onFail, so the
-                                // caller gets no callback.
+                                // An empty result body is a failure, like a request that failed.
                                 if (!TextUtils.isEmpty(result)) {
                                     LogUtil.i("initInstall-->" + result);
                                     JSONObject resJsonObj = new JSONObject(result);
@@ -213,6 +214,8 @@ public class AccountManager {
                                         }
                                         LogUtil.e("获取token失败：" + msg);
                                     }
+                                } else if (listener != null) {
+                                    listener.onFail(null);
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();

@@ -55,9 +55,14 @@ final class UpdateTokenListener implements HttpRequestListener {
                         }
                         LogUtil.e("更新token失败：" + msg);
                     }
+                } else if (listener != null) {
+                    listener.onFail(null);
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                if (listener != null) {
+                    listener.onFail(null);
+                }
             }
         } else { // 请求失败
             if (listener != null) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -63,16 +64,16 @@ public class NaverLogin {
         String OAUTH_CLIENT_NAME;
         PackageInfo i = null;
         try {
-            // The client name comes from the app label resource, so a label set only as a literal
-            // string, with labelRes 0, would fail in getString rather than fall back.
+            // The client name comes from the app label resource; a label set only as a literal
+            // string, with labelRes 0, fails in getString and falls back below.
             i = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             int labelRes = i.applicationInfo.labelRes;
             OAUTH_CLIENT_NAME = context.getResources().getString(labelRes);
 
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             e.printStackTrace();
-            // The resource and meta-data lookup for the name is reached only when the own package
-            // cannot be found.
+            // The resource and meta-data lookup for the name is reached when the own package or
+            // its label resource cannot be found.
             OAUTH_CLIENT_NAME = ResourceUtil.findStringByName(context, "naver_clientName");
             if (TextUtils.isEmpty(OAUTH_CLIENT_NAME)) {
                 OAUTH_CLIENT_NAME = MetadataUtil.getStringMeta(context, "naver_clientName");

@@ -50,8 +50,8 @@ public class HttpRequestExector {
     private static final int KEEP_ALIVE_SECONDS = 30;
 
     /**
-     * Shared by every pool created in execute(); once 128 tasks are waiting and a pool is at its
-     * maximum size, further submissions are rejected.
+     * The work queue of the one pool; once 128 tasks are waiting and the pool is at its maximum
+     * size, further submissions are rejected.
      */
     private static final BlockingQueue<Runnable> sPoolWorkQueue = new LinkedBlockingQueue<>(128);
     private static final ThreadFactory sThreadFactory = new ThreadFactory() {
@@ -61,6 +61,7 @@ public class HttpRequestExector {
             return new Thread(r, "HttpRequestAsyncTask #" + mCount.getAndIncrement());
         }
     };
+    private static final ThreadPoolExecutor sExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
 
     public HttpRequestExector(Context context, String requestUrl, HttpRequestListener requestListener) {
         this.mContext = new WeakReference<>(context);
@@ -117,9 +118,8 @@ public class HttpRequestExector {
             task = new HttpRequestAsyncTask(mContext.get(), mRequestUrl, mJsonParam, mHeaderDatas, mRequestListener);
         }
         task.setShowLoading(mLoading);
-        // A new executor is built on every call, so threads are not reused between requests beyond
-        // the keep-alive period; a null method makes the task default to POST.
-        task.executeOnExecutor(new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory), mRequestMethod);
+        // Every request runs on the one pool; a null method makes the task default to POST.
+        task.executeOnExecutor(sExecutor, mRequestMethod);
     }
 
     public HttpRequestExector setRequestMethod(String mRequestMethod) {

@@ -124,12 +124,12 @@ public class HttpUtil {
         HttpResponse response = null;
         int tryTimes = 0;
         do {
-            // the connection is only opened on the first try; retries reuse it
+            // each attempt opens a new connection, since a spent one can't send the request again
             String contentType = JSON_CONTENT_TYPE;
             try {
                 // Headers and method can only be set before connecting, so they are configured
-                // once, on the first attempt.
-                if (tryTimes == 0) {
+                // on each new connection.
+                if (urlConnection == null) {
                     URL url = new URL(realRequestUrl);
                     urlConnection = (HttpURLConnection) url.openConnection();
                     // GET never writes a body, even if params is given.
@@ -138,6 +138,7 @@ public class HttpUtil {
                     }
                     urlConnection.setUseCaches(false);
                     urlConnection.setConnectTimeout(TIMEOUT);
+                    urlConnection.setReadTimeout(TIMEOUT);
                     urlConnection.setRequestMethod(requestMethod);
                     urlConnection.setRequestProperty("Connection", "Keep-Alive");
                     urlConnection.setRequestProperty("accept", "*/*");
@@ -149,8 +150,6 @@ public class HttpUtil {
                             urlConnection.setRequestProperty(key, header.get(key));
                         }
                     }
-                    // contentType is only reassigned on the first attempt, so later retry log
-                    // lines always report JSON.
                     if (type == DEFAULT_TYPE) {
                         contentType = CONTENT_TYPE;
                     } else {
@@ -185,10 +184,8 @@ public class HttpUtil {
                 LogUtil.e("http request error:" + e.getMessage());
                 e.printStackTrace();
             } finally {
-                // The connection is closed after a success, or once tryTimes reaches RETRY_TIMES;
-                // since that happens only after the loop has ended, a failing final attempt leaves
-                // it open.
-                if (urlConnection != null && (!hasException || tryTimes >= RETRY_TIMES)) {
+                // The connection is closed after every attempt; a retry opens a new one.
+                if (urlConnection != null) {
                     urlConnection.disconnect();
                     LogUtil.i("urlConnection.disconnect()");
                     urlConnection = null;
@@ -201,6 +198,9 @@ public class HttpUtil {
                         Thread.sleep((tryTimes + 1) * 1000);
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
+                        // keep the interrupt and stop retrying
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
