@@ -82,7 +82,7 @@ public final class GoogleLogin {
         // Only the latest listener is kept, so a second login before the result arrives replaces
         // the first caller.
         loginListener = onGoogleLoginCompleteListener;
-        // 9001 is the request code; handleActivityResult compares the result code against this
+        // 9001 is the request code; handleActivityResult compares the request code against this
         // same value.
         activity.startActivityForResult(signInClient.getSignInIntent(), 9001);
     }
@@ -107,13 +107,12 @@ public final class GoogleLogin {
 
     /**
      * HandleActivityResult
-     * @param resultCode
+     * @param requestCode
      * @param data
      */
-    public final void handleActivityResult(int resultCode, Intent data){
-        // The check is on resultCode, not a request code, so callers must forward a value that
-        // equals 9001 for the sign-in result to be parsed.
-        if (resultCode == 9001) {
+    public final void handleActivityResult(int requestCode, Intent data){
+        // Only the sign-in request code 9001 is parsed; other activity results are ignored.
+        if (requestCode == 9001) {
             GoogleSignInAccount account;
             try {
                 account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
