@@ -40,8 +40,6 @@ public class DefaultMcSdk extends McSdk {
     private static final int DESIGN_WIDTH = 1280;
     private static final int DESIGN_HEIGHT = 720;
     private static final float DESIGN_DENSITY = 2.0f;
-    // Google Play 支付类型
-    private static final int PAY_TYPE_GOOGLE = 10;
 
     private final IPayment payment = GooglePay.getInstance();
     private OnInitListener initListener;
@@ -182,7 +180,7 @@ public class DefaultMcSdk extends McSdk {
     public void pay(final Activity context, final PayParam payParams) {
         PayRequestController.getInstance().createOrder(context, payParams.getAmount(), payParams.getProductDesc(),
                 payParams.getProductDetail(), payParams.getServer(), payParams.getRoleId(), payParams.getProductId(),
-                payParams.getRemark(), PAY_TYPE_GOOGLE, new OnRequestListener() {
+                payParams.getRemark(), GooglePay.PAY_TYPE_GOOGLE, new OnRequestListener() {
                     @Override
                     public void onSuccess(Object object) {
                         payment.pay(context, payParams.getProductId(), ((OrderResult) object).getOrderNum());

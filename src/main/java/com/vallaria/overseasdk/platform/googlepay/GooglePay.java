@@ -41,6 +41,9 @@ public class GooglePay implements IPayment {
 
     static final int PAY_REQUEST_CODE = 10001;
 
+    // Google Play 支付类型, 创建订单和发货时带给服务器
+    public static final int PAY_TYPE_GOOGLE = 10;
+
     private GooglePay(){}
 
     /**
@@ -79,9 +82,8 @@ public class GooglePay implements IPayment {
                 LogUtil.i(TAG, "google in-app billing init successful...");
                 // IAB is fully set up. Now, let's get an inventory of stuff we own.
                 queryInventory(context);
-                // Retries pending coin deliveries saved by OrderUtil; the 10 is passed through
-                // unchanged to PayUtil.
-                PayUtil.compensation(context, 10);
+                // Retries pending coin deliveries saved by OrderUtil.
+                PayUtil.compensation(context, PAY_TYPE_GOOGLE);
             }
         });
     }
@@ -93,7 +95,7 @@ public class GooglePay implements IPayment {
                 LogUtil.i("start google in-app billing..");
                 // launch the purchase UI flow; completion is reported to the listener below.
                 mHelper.launchPurchaseFlow(context, sku
-                        , "inapp"
+                        , IabHelper.ITEM_TYPE_INAPP
                         , new IabHelper.OnIabPurchaseFinishedListener() {
                             public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
                                 LogUtil.i(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
@@ -108,9 +110,9 @@ public class GooglePay implements IPayment {
 
                                 if (result.isFailure()) {
                                     notifyFail();
-                                    // Response -1005 is shown as a user cancel rather than an
-                                    // error; the pay listener gets onFail either way.
-                                    if(result.getResponse() ==-1005){
+                                    // A user cancel is shown as such rather than as an error;
+                                    // the pay listener gets onFail either way.
+                                    if(result.getResponse() == IabHelper.ERROR_USER_CANCELLED){
                                         showToast(context, ResourceUtil.findStringByName(context, "pay_cancel"));
                                     }else{
                                         showToast(context, ResourceUtil.findStringByName(context, "pay_fail") + result.getMessage());
@@ -213,13 +215,13 @@ public class GooglePay implements IPayment {
                 String orderId = purchase.getOrderId();
                 // The payload is base64(original JSON) + "." + store signature. For example, JSON
                 // {"a":1} becomes eyJhIjoxfQ==.<signature>.
-                String signature = purchase.getOriginalJson();
-                signature = Base64.encodeToString(signature.getBytes("UTF-8"), 0);
-                signature = signature + "." + purchase.getSignature();
+                String resData = purchase.getOriginalJson();
+                resData = Base64.encodeToString(resData.getBytes("UTF-8"), Base64.DEFAULT);
+                resData = resData + "." + purchase.getSignature();
                 // Saved before the server request so PayUtil.compensation can resend it if
                 // delivery does not complete.
-                OrderUtil.save(context, orderId, signature);
-                PayUtil.requestSendCoin(context, orderId, signature, 10);
+                OrderUtil.save(context, orderId, resData);
+                PayUtil.requestSendCoin(context, orderId, resData, PAY_TYPE_GOOGLE);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -34,7 +34,7 @@ public class IabHelper {
 
     static final int PURCHASE_REQUEST_CODE = 10001;
     private static final int API_VERSION = 3;
-    private static final String ITEM_TYPE_INAPP = "inapp";
+    public static final String ITEM_TYPE_INAPP = "inapp";
 
     private final Context mContext;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
