@@ -56,7 +56,7 @@ public class PayRequestController {
                             final int payType, final OnRequestListener requestListener) {
         // The stored app_token is sent in the "td" header of every request, so requests use
         // whatever value is stored in "mc.db" at call time.
-        final String uuid = SharedPreferencesUtil.getSimpleString(context, "mc.db", "app_token");
+        final String tdToken = SharedPreferencesUtil.getSimpleString(context, "mc.db", "app_token");
         final String remoteHost = SystemUtils.getPhoneIp(context);
 
         // Values are passed as they come. Null strings are placed in the map unchanged, and
@@ -73,12 +73,12 @@ public class PayRequestController {
         params.put("ip", remoteHost);
 
         Map<String, String> header = new HashMap<String, String>();
-        header.put("td", uuid);
+        header.put("td", tdToken);
 
         // Build the body from the params first, because the executor takes the finished data
         // string rather than the map.
         String data = ParamBuildUtil.buildJsonParam(context, params);
-        HttpRequestExector httpRequestExector = new HttpRequestExector(context, "https://api.example/account/recharge", data, header, new HttpRequestListener() {
+        new HttpRequestExector(context, "https://api.example/account/recharge", data, header, new HttpRequestListener() {
 
             @Override
             public void onResponse(HttpResponse response) {
@@ -124,15 +124,14 @@ public class PayRequestController {
                     if (requestListener != null) requestListener.onFail(null);
                 }
             }
-        });
-        httpRequestExector.execute();
+        }).execute();
     }
 
     /**
      * 通知支付结果
      */
-    public void notifyPayResult(Context context, String resData, final String orderNum, int orderId, final OnRequestListener requestListener) {
-        final String uuid = SharedPreferencesUtil.getSimpleString(context, "mc.db", "app_token");
+    public void notifyPayResult(Context context, String resData, final String orderNum, int payType, final OnRequestListener requestListener) {
+        final String tdToken = SharedPreferencesUtil.getSimpleString(context, "mc.db", "app_token");
         final String remoteHost = SystemUtils.getPhoneIp(context);
 
         Map<String, Object> params = new HashMap<>();
@@ -141,12 +140,12 @@ public class PayRequestController {
         params.put("ip", remoteHost);
 
         Map<String, String> header = new HashMap<String, String>();
-        header.put("td", uuid);
+        header.put("td", tdToken);
 
         String data = ParamBuildUtil.buildJsonParam(context, params);
-        // orderId goes into the URL path rather than the body. For example, 42 gives
-        // ".../verify-res/42".
-        HttpRequestExector httpRequestExector = new HttpRequestExector(context, "https://api.example/account/recharge/verify-res/" + orderId, data, header, new HttpRequestListener() {
+        // payType goes into the URL path rather than the body. For example, 10 gives
+        // ".../verify-res/10".
+        new HttpRequestExector(context, "https://api.example/account/recharge/verify-res/" + payType, data, header, new HttpRequestListener() {
 
             @Override
             public void onResponse(HttpResponse response) {
@@ -164,8 +163,8 @@ public class PayRequestController {
                                 JSONObject data = jsonObject.optJSONObject("data");
                                 // The listener receives the orderNum echoed in the response data,
                                 // not the orderNum argument.
-                                String mOrderNum = data.optString("orderNum");
-                                if (requestListener != null) requestListener.onSuccess(mOrderNum);
+                                String echoedOrderNum = data.optString("orderNum");
+                                if (requestListener != null) requestListener.onSuccess(echoedOrderNum);
                             } else {
                                 // Unlike createOrder, the listener is called here before the toast
                                 // is shown.
@@ -181,8 +180,7 @@ public class PayRequestController {
                     if (requestListener != null) requestListener.onFail(null);
                 }
             }
-        });
-        httpRequestExector.execute();
+        }).execute();
     }
 
 }

@@ -9,14 +9,14 @@ import org.json.JSONObject;
 public class OrderUtil {
     private static final String ORDERS = "orders";
 
-    public static void save(Context context, String promoter, String order) {
+    public static void save(Context context, String orderNum, String order) {
         String ordersObject = SharedPreferencesUtil.getSimpleString(context, ORDERS, ORDERS);
         JSONObject json = new JSONObject();
         try {
             if (!TextUtils.isEmpty(ordersObject)) {
                 json = new JSONObject(ordersObject);
             }
-            json.put(promoter, order);
+            json.put(orderNum, order);
             LogUtil.i("保存订单 json.toString() =" + json.toString());
             SharedPreferencesUtil.saveSimpleInfo(context, ORDERS, ORDERS, json.toString());
         } catch (JSONException e) {
@@ -24,14 +24,14 @@ public class OrderUtil {
         }
     }
 
-    public static void save(Context context, String promoter, JSONObject order) {
+    public static void save(Context context, String orderNum, JSONObject order) {
         String ordersObject = SharedPreferencesUtil.getSimpleString(context, ORDERS, ORDERS);
         JSONObject json = new JSONObject();
         try {
             if (!TextUtils.isEmpty(ordersObject)) {
                 json = new JSONObject(ordersObject);
             }
-            json.put(promoter, order);
+            json.put(orderNum, order);
             LogUtil.i("保存订单 json.toString() =" + json.toString());
             SharedPreferencesUtil.saveSimpleInfo(context, ORDERS, ORDERS, json.toString());
         } catch (JSONException e) {
@@ -44,7 +44,6 @@ public class OrderUtil {
     }
 
     public static String getOrders(Context context) {
-        String ordersObject = SharedPreferencesUtil.getSimpleString(context, ORDERS, ORDERS);
-        return ordersObject;
+        return SharedPreferencesUtil.getSimpleString(context, ORDERS, ORDERS);
     }
 }

@@ -25,9 +25,9 @@ public class PayUtil {
             Iterator iterator = json.keys();
             if (iterator != null) {
                 while (iterator.hasNext()) {
-                    String promoter_order = (String) iterator.next();
-                    String order = json.optString(promoter_order);
-                    requestSendCoin(context, promoter_order, order, payType);
+                    String orderNum = (String) iterator.next();
+                    String resData = json.optString(orderNum);
+                    requestSendCoin(context, orderNum, resData, payType);
                 }
             }
         } catch (JSONException e) {
@@ -35,8 +35,8 @@ public class PayUtil {
         }
     }
 
-    public static void requestSendCoin(final Context context, String promoter, String order, int usedType) {
-        PayRequestController.getInstance().notifyPayResult(context, order, promoter, usedType, new OnRequestListener() {
+    public static void requestSendCoin(final Context context, String orderNum, String resData, int payType) {
+        PayRequestController.getInstance().notifyPayResult(context, resData, orderNum, payType, new OnRequestListener() {
             @Override
             public void onSuccess(Object object) {
                 try {
