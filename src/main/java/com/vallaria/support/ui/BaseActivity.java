@@ -33,7 +33,7 @@ public class BaseActivity extends FragmentActivity {
 
         try {
             // Failures here are logged and ignored, so the activity still opens.
-            AutoUtils.setAutoDestentry(this);
+            AutoUtils.setAutoDensity(this);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("yoyo", String.valueOf(e.getMessage()));
@@ -45,14 +45,14 @@ public class BaseActivity extends FragmentActivity {
         super.onWindowFocusChanged(hasFocus);
         // Re-apply the hiding flags each time focus returns, because dialogs and other windows can
         // bring the system bars back.
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
-                            | 0x00001000);
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -60,7 +60,7 @@ public class BaseActivity extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // When the system bars become visible, the same flags are set again immediately to
             // hide them.
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -72,7 +72,7 @@ public class BaseActivity extends FragmentActivity {
                                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                     | View.SYSTEM_UI_FLAG_FULLSCREEN
-                                    | 0x00001000);
+                                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 }
             });
         }

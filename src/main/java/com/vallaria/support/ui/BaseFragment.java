@@ -24,7 +24,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
         try {
             // Failures here are ignored so the view is still inflated.
-            AutoUtils.setAutoDestentry(getActivity());
+            AutoUtils.setAutoDensity(getActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 public class AutoUtils {
-    public static float targetScaleDensity;
+    public static float appScaledDensity;
     private static float targetDensity;
     private static int targetDensityDpi;
     private static float targetScaledDensity;
@@ -27,13 +27,13 @@ public class AutoUtils {
         Log.w("yoyo", "--> templateWidth = " + templateWidth + " ,templateHeight = " + templateHeight + " ,templateDensity =" + templateDensity);
         DisplayMetrics appDisplayMetrics = application.getResources().getDisplayMetrics();
         float currentDensity = appDisplayMetrics.density;
-        targetScaleDensity = appDisplayMetrics.scaledDensity;
+        appScaledDensity = appDisplayMetrics.scaledDensity;
         application.registerComponentCallbacks(new ComponentCallbacks() {
             @Override
             public void onConfigurationChanged(Configuration newConfig) {
                 if (newConfig != null && newConfig.fontScale > 0) {
-                    targetScaleDensity = application.getResources().getDisplayMetrics().scaledDensity;
-                    targetScaledDensity = targetDensity * targetScaleDensity / currentDensity;
+                    appScaledDensity = application.getResources().getDisplayMetrics().scaledDensity;
+                    targetScaledDensity = targetDensity * appScaledDensity / currentDensity;
                 }
             }
 
@@ -43,15 +43,15 @@ public class AutoUtils {
             }
         });
         //判断横屏或竖屏
-        boolean isHorizontal = (appDisplayMetrics.widthPixels >= appDisplayMetrics.heightPixels) ? false : true;
+        boolean isPortrait = appDisplayMetrics.widthPixels < appDisplayMetrics.heightPixels;
         Log.w("yoyo", "--> appDisplayMetrics.widthPixels = " + appDisplayMetrics.widthPixels + " ,appDisplayMetrics.heightPixels = " + appDisplayMetrics.heightPixels);
-        if (isHorizontal) {//竖屏
+        if (isPortrait) {//竖屏
             targetDensity = (appDisplayMetrics.widthPixels * templateDensity) / templateWidth;
         } else { //横屏
             targetDensity = (appDisplayMetrics.heightPixels * templateDensity) / templateHeight;
         }
-        targetDensityDpi = (int) (targetDensity * 160);
-        targetScaledDensity = targetDensity * targetScaleDensity / currentDensity;
+        targetDensityDpi = (int) (targetDensity * DisplayMetrics.DENSITY_DEFAULT);
+        targetScaledDensity = targetDensity * appScaledDensity / currentDensity;
         Log.w("yoyo", "--> appDisplayMetrics.density = " + appDisplayMetrics.density + " ,appDisplayMetrics.densityDpi = " + appDisplayMetrics.densityDpi + " ,appDisplayMetrics.scaledDensity =" + appDisplayMetrics.scaledDensity);
         appDisplayMetrics.density = targetDensity;
         appDisplayMetrics.densityDpi = targetDensityDpi;
@@ -59,7 +59,7 @@ public class AutoUtils {
         Log.w("yoyo", "--> targetDensity = " + targetDensity + " ,targetDensityDip = " + targetDensityDpi + " targetScaledDensity =" + targetScaledDensity);
     }
 
-    public static void setAutoDestentry(@NonNull Activity activity) throws Exception {
+    public static void setAutoDensity(@NonNull Activity activity) throws Exception {
         if (targetDensity <= 0) {
             throw new Exception("please invoke McSdk.initApplication() in your Application onCreate()");
         }
