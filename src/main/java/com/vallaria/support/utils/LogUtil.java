@@ -18,7 +18,7 @@ public class LogUtil {
     static {
         Properties pro = null;
         try {
-            pro = readProterties(propertyPath);
+            pro = readProperties(propertyPath);
             if (pro != null && "true".equalsIgnoreCase(pro.getProperty("showLog", ""))) {
                 showLog = true;
             }
@@ -55,7 +55,7 @@ public class LogUtil {
         }
     }
 
-    private static Properties readProterties(String propertiesPath) throws IOException {
+    private static Properties readProperties(String propertiesPath) throws IOException {
         InputStream in = readFileStream(propertiesPath);
         if (in != null) {
             Properties pro = new Properties();

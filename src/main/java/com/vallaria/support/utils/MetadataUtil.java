@@ -28,13 +28,12 @@ public class MetadataUtil {
 
     public static boolean getBooleanMeta(Context context, String key) {
         boolean value = false;
-        ApplicationInfo appInfo = null;
         try {
-            appInfo = context.getPackageManager()
+            ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
             value = appInfo.metaData != null && appInfo.metaData.getBoolean(key);
-            Log.i(tag, "getStringMeta name =" + key + " ,value = " + value);
+            Log.i(tag, "getBooleanMeta name =" + key + " ,value = " + value);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

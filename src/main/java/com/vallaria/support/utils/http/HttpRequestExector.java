@@ -104,9 +104,9 @@ public class HttpRequestExector {
         try {
             // The "base_url" string resource, when present and non-empty, replaces the fixed host
             // prefix, so a build can point at another server without code changes.
-            String mResourceBaseUrl = ResourceUtil.findStringByName(mContext.get(), "base_url");
-            if (!StringUtil.isEmpty(mResourceBaseUrl)) {
-                mRequestUrl = mRequestUrl.replace("https://api.example/", mResourceBaseUrl);
+            String resourceBaseUrl = ResourceUtil.findStringByName(mContext.get(), "base_url");
+            if (!StringUtil.isEmpty(resourceBaseUrl)) {
+                mRequestUrl = mRequestUrl.replace("https://api.example/", resourceBaseUrl);
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -122,8 +122,8 @@ public class HttpRequestExector {
         task.executeOnExecutor(sExecutor, mRequestMethod);
     }
 
-    public HttpRequestExector setRequestMethod(String mRequestMethod) {
-        this.mRequestMethod = mRequestMethod;
+    public HttpRequestExector setRequestMethod(String requestMethod) {
+        this.mRequestMethod = requestMethod;
         return this;
     }
 

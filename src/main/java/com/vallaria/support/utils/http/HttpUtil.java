@@ -67,7 +67,7 @@ public class HttpUtil {
                 }
             }
         }
-        return doReuqest(realRequestUrl, REQUEST_METHOD_GET, null, headerDatas, DEFAULT_TYPE);
+        return doRequest(realRequestUrl, REQUEST_METHOD_GET, null, headerDatas, DEFAULT_TYPE);
     }
 
     /**
@@ -84,30 +84,30 @@ public class HttpUtil {
         } else {
             realRequestUrl = requestUrl + "?" + params;
         }
-        return doReuqest(realRequestUrl, REQUEST_METHOD_GET, null, headerDatas, DEFAULT_TYPE);
+        return doRequest(realRequestUrl, REQUEST_METHOD_GET, null, headerDatas, DEFAULT_TYPE);
     }
 
     public static HttpResponse doPost(String requestUrl, Map<String, Object> params, Map<String, String> headerDatas) {
-        return doReuqest(requestUrl, REQUEST_METHOD_POST, StringUtil.map2strData(params), headerDatas, DEFAULT_TYPE);
+        return doRequest(requestUrl, REQUEST_METHOD_POST, StringUtil.map2strData(params), headerDatas, DEFAULT_TYPE);
     }
 
     /**
      * String bodies are sent as application/json, while map bodies are form-encoded.
      */
     public static HttpResponse doPost(String requestUrl, String params, Map<String, String> headerDatas) {
-        return doReuqest(requestUrl, REQUEST_METHOD_POST, params, headerDatas, JSON_TYPE);
+        return doRequest(requestUrl, REQUEST_METHOD_POST, params, headerDatas, JSON_TYPE);
     }
 
     public static HttpResponse doPut(String requestUrl, Map<String, Object> params, Map<String, String> headerDatas) {
-        return doReuqest(requestUrl, REQUEST_METHOD_PUT, StringUtil.map2strData(params), headerDatas, DEFAULT_TYPE);
+        return doRequest(requestUrl, REQUEST_METHOD_PUT, StringUtil.map2strData(params), headerDatas, DEFAULT_TYPE);
     }
 
     public static HttpResponse doPut(String requestUrl, String params, Map<String, String> headerDatas) {
-        return doReuqest(requestUrl, REQUEST_METHOD_PUT, params, headerDatas, JSON_TYPE);
+        return doRequest(requestUrl, REQUEST_METHOD_PUT, params, headerDatas, JSON_TYPE);
     }
 
 
-    private static HttpResponse doReuqest(String requestUrl, String requestMethod, String params, Map<String, String> header,
+    private static HttpResponse doRequest(String requestUrl, String requestMethod, String params, Map<String, String> header,
                                           int type) {
         if (TextUtils.isEmpty(requestUrl)) return null;
         String realRequestUrl = requestUrl;
@@ -232,10 +232,10 @@ public class HttpUtil {
     private static byte[] readStream(InputStream in) throws IOException {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         final byte[] buffer = new byte[1024];
-        int offset = -1;
+        int length;
         // The loop stops on a read of zero bytes as well as at end of stream.
-        while ((offset = in.read(buffer)) > 0) {
-            bout.write(buffer, 0, offset);
+        while ((length = in.read(buffer)) > 0) {
+            bout.write(buffer, 0, length);
         }
         return bout.toByteArray();
     }
