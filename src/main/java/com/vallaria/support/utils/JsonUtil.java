@@ -66,8 +66,7 @@ public class JsonUtil {
 
 
     public static JSONObject BeanToJson(Object obj) {
-        Class userCla = obj.getClass();
-        Field[] fs = userCla.getDeclaredFields();
+        Field[] fs = obj.getClass().getDeclaredFields();
         JSONObject object = new JSONObject();
         if (fs == null || fs.length <= 0) {
             return object;
@@ -75,7 +74,6 @@ public class JsonUtil {
         try {
             for (int i = 0; i < fs.length; i++) {
                 Field f = fs[i];
-                f.getType();
                 f.setAccessible(true);
                 object.put(f.getName(), f.get(obj));
             }

@@ -157,8 +157,7 @@ public class AccountManager {
     public final void ensureSession(final Context context, final OnRequestListener listener) {
         // The token is read before the context null check, so a null context reaches TokenStore
         // first.
-        String local = TokenStore.getToken(context);
-        final String token = local;
+        final String token = TokenStore.getToken(context);
         if (context != null) {
             // No stored token means first install: ask the server for a new one instead of
             // refreshing.
