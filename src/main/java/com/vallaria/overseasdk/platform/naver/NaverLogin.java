@@ -53,33 +53,32 @@ public class NaverLogin {
     public static void initOAuth(Context context) {
         // Each value is looked up first as a string resource, then as manifest meta-data when the
         // resource is empty or missing.
-        String OAUTH_CLIENT_ID = ResourceUtil.findStringByName(context, "naver_clientId");
-        if (TextUtils.isEmpty(OAUTH_CLIENT_ID)) {
-            OAUTH_CLIENT_ID = MetadataUtil.getStringMeta(context, "naver_clientId");
+        String clientId = ResourceUtil.findStringByName(context, "naver_clientId");
+        if (TextUtils.isEmpty(clientId)) {
+            clientId = MetadataUtil.getStringMeta(context, "naver_clientId");
         }
-        String OAUTH_CLIENT_SECRET = ResourceUtil.findStringByName(context, "naver_clientSecret");
-        if (TextUtils.isEmpty(OAUTH_CLIENT_SECRET)) {
-            OAUTH_CLIENT_SECRET = MetadataUtil.getStringMeta(context, "naver_clientSecret");
+        String clientSecret = ResourceUtil.findStringByName(context, "naver_clientSecret");
+        if (TextUtils.isEmpty(clientSecret)) {
+            clientSecret = MetadataUtil.getStringMeta(context, "naver_clientSecret");
         }
-        String OAUTH_CLIENT_NAME;
-        PackageInfo i = null;
+        String clientName;
         try {
             // The client name comes from the app label resource; a label set only as a literal
             // string, with labelRes 0, fails in getString and falls back below.
-            i = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            int labelRes = i.applicationInfo.labelRes;
-            OAUTH_CLIENT_NAME = context.getResources().getString(labelRes);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            int labelRes = packageInfo.applicationInfo.labelRes;
+            clientName = context.getResources().getString(labelRes);
 
         } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             e.printStackTrace();
             // The resource and meta-data lookup for the name is reached when the own package or
             // its label resource cannot be found.
-            OAUTH_CLIENT_NAME = ResourceUtil.findStringByName(context, "naver_clientName");
-            if (TextUtils.isEmpty(OAUTH_CLIENT_NAME)) {
-                OAUTH_CLIENT_NAME = MetadataUtil.getStringMeta(context, "naver_clientName");
+            clientName = ResourceUtil.findStringByName(context, "naver_clientName");
+            if (TextUtils.isEmpty(clientName)) {
+                clientName = MetadataUtil.getStringMeta(context, "naver_clientName");
             }
         }
-        OAuthLogin.getInstance().init(context, OAUTH_CLIENT_ID, OAUTH_CLIENT_SECRET, OAUTH_CLIENT_NAME);
+        OAuthLogin.getInstance().init(context, clientId, clientSecret, clientName);
     }
 
     /**
@@ -87,19 +86,18 @@ public class NaverLogin {
      * but only logged or dropped.
      */
     public final void login(final Activity activity, final OnNaverLoginListener listener) {
-        OAuthLogin mOAuthLoginInstance = OAuthLogin.getInstance();
-        mOAuthLoginInstance.startOauthLoginActivity(activity, new OAuthLoginHandler() {
+        OAuthLogin.getInstance().startOauthLoginActivity(activity, new OAuthLoginHandler() {
             @Override
             public final void run(boolean success) {
-                OAuthLogin mOAuthLoginInstance = OAuthLogin.getInstance();
+                OAuthLogin oAuthLogin = OAuthLogin.getInstance();
                 if (success) {
-                    String accessToken = mOAuthLoginInstance.getAccessToken(activity);
-                    String refreshToken = mOAuthLoginInstance.getRefreshToken(activity);
-                    long expiresAt = mOAuthLoginInstance.getExpiresAt(activity);
-                    String tokenType = mOAuthLoginInstance.getTokenType(activity);
+                    String accessToken = oAuthLogin.getAccessToken(activity);
+                    String refreshToken = oAuthLogin.getRefreshToken(activity);
+                    long expiresAt = oAuthLogin.getExpiresAt(activity);
+                    String tokenType = oAuthLogin.getTokenType(activity);
                     // getState is dereferenced without a null check, so a null state throws before
                     // onSuccess is called.
-                    String state = mOAuthLoginInstance.getState(activity).toString();
+                    String state = oAuthLogin.getState(activity).toString();
 
                     listener.onSuccess(accessToken);
                     LogUtil.i("expiresAt =" + expiresAt
@@ -108,8 +106,8 @@ public class NaverLogin {
                 } else {
                     // The error code is only logged; the listener receives just the description,
                     // which is also shown as a toast.
-                    String errorCode = mOAuthLoginInstance.getLastErrorCode(activity).getCode();
-                    String errorDesc = mOAuthLoginInstance.getLastErrorDesc(activity);
+                    String errorCode = oAuthLogin.getLastErrorCode(activity).getCode();
+                    String errorDesc = oAuthLogin.getLastErrorDesc(activity);
                     listener.onFail(errorDesc);
                     Toast.makeText(activity, errorDesc, Toast.LENGTH_SHORT).show();
                     LogUtil.e("naver login errorCode:" + errorCode + ", errorDesc:" + errorDesc);
