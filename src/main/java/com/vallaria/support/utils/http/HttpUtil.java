@@ -129,34 +129,32 @@ public class HttpUtil {
             try {
                 // Headers and method can only be set before connecting, so they are configured
                 // on each new connection.
-                if (urlConnection == null) {
-                    URL url = new URL(realRequestUrl);
-                    urlConnection = (HttpURLConnection) url.openConnection();
-                    // GET never writes a body, even if params is given.
-                    if (!TextUtils.isEmpty(params) && !REQUEST_METHOD_GET.equals(requestMethod)) {
-                        urlConnection.setDoOutput(true);
-                    }
-                    urlConnection.setUseCaches(false);
-                    urlConnection.setConnectTimeout(TIMEOUT);
-                    urlConnection.setReadTimeout(TIMEOUT);
-                    urlConnection.setRequestMethod(requestMethod);
-                    urlConnection.setRequestProperty("Connection", "Keep-Alive");
-                    urlConnection.setRequestProperty("accept", "*/*");
-                    if (header != null) {
-                        Iterator<String> keys = header.keySet().iterator();
-                        while (keys.hasNext()) {
-                            String key = keys.next();
-                            LogUtil.i("\n--> header: " + key + "=" + header.get(key));
-                            urlConnection.setRequestProperty(key, header.get(key));
-                        }
-                    }
-                    if (type == DEFAULT_TYPE) {
-                        contentType = CONTENT_TYPE;
-                    } else {
-                        contentType = JSON_CONTENT_TYPE;
-                    }
-                    urlConnection.setRequestProperty("Content-Type", contentType);
+                URL url = new URL(realRequestUrl);
+                urlConnection = (HttpURLConnection) url.openConnection();
+                // GET never writes a body, even if params is given.
+                if (!TextUtils.isEmpty(params) && !REQUEST_METHOD_GET.equals(requestMethod)) {
+                    urlConnection.setDoOutput(true);
                 }
+                urlConnection.setUseCaches(false);
+                urlConnection.setConnectTimeout(TIMEOUT);
+                urlConnection.setReadTimeout(TIMEOUT);
+                urlConnection.setRequestMethod(requestMethod);
+                urlConnection.setRequestProperty("Connection", "Keep-Alive");
+                urlConnection.setRequestProperty("accept", "*/*");
+                if (header != null) {
+                    Iterator<String> keys = header.keySet().iterator();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
+                        LogUtil.i("\n--> header: " + key + "=" + header.get(key));
+                        urlConnection.setRequestProperty(key, header.get(key));
+                    }
+                }
+                if (type == DEFAULT_TYPE) {
+                    contentType = CONTENT_TYPE;
+                } else {
+                    contentType = JSON_CONTENT_TYPE;
+                }
+                urlConnection.setRequestProperty("Content-Type", contentType);
                 LogUtil.i("request url:" + realRequestUrl + "\n--> requestMethod=" + requestMethod + "\n--> contentType: " + contentType + "\n--> sendData = " + params + "\n--> retry time =" + tryTimes);
                 urlConnection.connect();
                 if (!TextUtils.isEmpty(params) && !REQUEST_METHOD_GET.equals(requestMethod)) {
